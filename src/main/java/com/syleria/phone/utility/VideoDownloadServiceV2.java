@@ -95,6 +95,8 @@ public class VideoDownloadServiceV2 extends Service {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // 下载出错
+                App.dispatchMessage(3, null);
             }
         }
     }

@@ -27,8 +27,8 @@ public class MainActivity extends ActivityWrapper implements View.OnClickListene
     
     private void initHeaderActions() {
         MobclickAgent.setScenarioType(getApplicationContext(), MobclickAgent.EScenarioType.E_UM_NORMAL);
-        MobclickAgent.a(true);
-        MobclickAgent.b(true);
+        MobclickAgent.setCatchUncaughtExceptions(true);
+        MobclickAgent.openActivityDurationTrack(true);
     }
     
     private void initNavButtons() {

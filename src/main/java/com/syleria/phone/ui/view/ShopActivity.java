@@ -248,7 +248,7 @@ public class ShopActivity extends ActivityWrapper implements
 			return;
 		}
 		List<FilterItem> filterItems = new ArrayList<FilterItem>();
-		for (ProvinceItem province : shopData.getProvinces()) {
+		for (ProvinceItem province : provinces) {
 			String tag = province.getProvinceName();
 			FilterItem filterItem = new FilterItem(tag, tag, false);
 			filterItems.add(filterItem);
