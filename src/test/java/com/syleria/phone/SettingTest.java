@@ -79,11 +79,11 @@ public class SettingTest {
     }
 
     @Test
-    public void cacheGuideMoreBackAndHome() {
+    public void cacheGuideMoreBackAndHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File cache = StorageFactory.create(app, StorageFactory.EXTERNAL).getFile(".caches");
         cache.mkdirs();
-        writeTo(new File(cache, "video.mp4"), new byte[3000]);
+        Files.write(new File(cache, "video.mp4").toPath(), new byte[3000]);
 
         SettingActivity page = open();
         assertEquals(Formatter.formatFileSize(app, 3000), text(page, R.id.cache_size));
@@ -102,14 +102,6 @@ public class SettingTest {
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         page.findViewById(R.id.back).performClick();
         assertTrue(page.isFinishing());
-    }
-
-    private static void writeTo(File file, byte[] data) {
-        try {
-            Files.write(file.toPath(), data);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -149,7 +141,7 @@ public class SettingTest {
     public void apkDownloadServiceStoresTheFileWholeAndReportsProgress() throws Exception {
         byte[] apk = new byte[200 * 1024];
         apk[apk.length - 1] = 9;
-        writeTo(new File(folder.getRoot(), "app_v2.0.2.apk"), apk);
+        Files.write(new File(folder.getRoot(), "app_v2.0.2.apk").toPath(), apk);
         server = AppServer.start("2.0.2", folder.getRoot());
         final List<Integer> progress = new ArrayList<Integer>();
         Handler handler = new Handler(new Handler.Callback() {
