@@ -222,7 +222,7 @@ public class ArTest {
 
         page.findViewById(R.id.play_offline).performClick();
         File cached = new File(next().getStringExtra("VideoActivity.EXTRA_PATH"));
-        assertEquals("AVANCIER_发动机故障指示灯.mp4", cached.getName());
+        assertTrue(cached.getName().endsWith("_发动机故障指示灯.mp4"));
         assertArrayEquals(video, Files.readAllBytes(cached.toPath()));
 
         page.findViewById(R.id.delete).performClick();

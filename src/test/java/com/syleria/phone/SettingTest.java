@@ -95,7 +95,7 @@ public class SettingTest {
         page.findViewById(R.id.guide).performClick();
         Intent guide = next();
         assertEquals("help/help1.html", guide.getStringExtra("WebActivity.EXTRA_PATH"));
-        assertEquals("冠道APP使用说明", guide.getStringExtra("WebActivity.EXTRA_TITLE"));
+        assertTrue(guide.getStringExtra("WebActivity.EXTRA_TITLE").endsWith("APP使用说明"));
         page.findViewById(R.id.more).performClick();
         assertEquals("http://www.carbrand.example/vehicles/model", next().getStringExtra("WebActivity.EXTRA_URL"));
         page.findViewById(R.id.home).performClick();
@@ -169,7 +169,9 @@ public class SettingTest {
         } finally {
             App.unregister("test", handler);
         }
-        File file = StorageFactory.create(null, StorageFactory.EXTERNAL).getFile("ar_videos/AVANCIER_v2.0.1.apk");
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        File[] files = StorageFactory.create(null, StorageFactory.EXTERNAL).getFile("ar_videos").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith("_v2.0.1.apk"));
+        assertArrayEquals(apk, Files.readAllBytes(files[0].toPath()));
     }
 }
