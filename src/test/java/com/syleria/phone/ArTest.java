@@ -2,7 +2,9 @@ package com.syleria.phone;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.VideoView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syleria.phone.ar.VirtualButtons;
+import com.syleria.phone.core.App;
 import com.syleria.phone.model.ArMenu;
 import com.syleria.phone.ui.view.ArDetailActivity;
 import com.syleria.phone.ui.view.MainActivity;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -248,6 +252,31 @@ public class ArTest {
         box = ShadowDialog.getLatestDialog();
         runService();
         waitFor(closed(box));
+        assertEquals("下载出错，请检查您的网络。", toast());
+        assertEquals("detail play download", shown(page));
+        final List<Integer> messages = new ArrayList<Integer>();
+        Handler handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                messages.add(msg.what);
+                return false;
+            }
+        });
+        App.register("test", handler);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        App.unregister("test", handler);
+        assertTrue(messages.isEmpty());
+
+        // the server has no such video
+        HttpServer server = AppServer.start("2.0.1", folder.getRoot());
+        try {
+            page.findViewById(R.id.download).performClick();
+            box = ShadowDialog.getLatestDialog();
+            runService();
+            waitFor(closed(box));
+        } finally {
+            server.stop(0);
+        }
         assertEquals("下载出错，请检查您的网络。", toast());
         assertEquals("detail play download", shown(page));
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.format.Formatter;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -137,35 +139,56 @@ public class SettingTest {
         assertFalse(page.isFinishing());
     }
 
+    /** Starts the APK download as a caller would, runs the service and waits for the condition. */
+    private static void downloadApk(Callable<Boolean> condition) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, ApkDownloadService.class)
+                .putExtra("ApkDownloadService.SERVICE_EXTRA_DOWNLOAD_URL", "http://updates.example/app_v2.0.2.apk"));
+        Robolectric.buildService(ApkDownloadService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        waitFor(condition);
+    }
+
     @Test
-    public void apkDownloadServiceStoresTheFileWholeAndReportsProgress() throws Exception {
+    public void apkDownloadServiceStoresTheFileWholeOrReportsTheFailure() throws Exception {
         byte[] apk = new byte[200 * 1024];
         apk[apk.length - 1] = 9;
         Files.write(new File(folder.getRoot(), "app_v2.0.2.apk").toPath(), apk);
         server = AppServer.start("2.0.2", folder.getRoot());
         final List<Integer> progress = new ArrayList<Integer>();
+        final List<Integer> failures = new ArrayList<Integer>();
         Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == 2) {
                     progress.add(msg.getData().getInt("NotifyBundle_DownloadFinished_PROGRESS"));
+                } else if (msg.what == 3) {
+                    failures.add(msg.what);
                 }
                 return false;
             }
         });
         App.register("test", handler);
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            app.startService(new Intent(app, ApkDownloadService.class)
-                    .putExtra("ApkDownloadService.SERVICE_EXTRA_DOWNLOAD_URL", "http://updates.example/app_v2.0.2.apk"));
-            Robolectric.buildService(ApkDownloadService.class, shadowOf(app).getNextStartedService())
-                    .create().startCommand(0, 1);
-            waitFor(new Callable<Boolean>() {
+            downloadApk(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return progress.contains(100);
                 }
             });
+
+            // with the server gone the failure is reported and the progress stops
+            server.stop(0);
+            server = null;
+            downloadApk(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !failures.isEmpty();
+                }
+            });
+            progress.clear();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue(progress.isEmpty());
         } finally {
             App.unregister("test", handler);
         }

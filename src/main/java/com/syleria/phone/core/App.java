@@ -35,7 +35,7 @@ public class App extends Application {
     /**
      * 发送应用程序消息
      */
-    public static void dispatchMessage(int messageId, Bundle data) {
+    public static synchronized void dispatchMessage(int messageId, Bundle data) {
         // Each message goes to every registered handler, whatever name it was registered under.
         if (null != handlersByName) {
             for (LinkedList<Handler> linkedList : handlersByName.values()) {

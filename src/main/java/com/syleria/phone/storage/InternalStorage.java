@@ -17,7 +17,7 @@ public class InternalStorage extends BaseStorage {
 	@SuppressLint("SdCardPath")
 	public InternalStorage(Context context) {
 		
-		this.context = context;
+		this.context = context.getApplicationContext();
 		
 		// get the directory from the context
 		File dir = this.context.getFilesDir();
@@ -39,8 +39,8 @@ public class InternalStorage extends BaseStorage {
 	 */
 	synchronized public static InternalStorage getInstance(Context context) {
 		
-		// The first caller's context is kept for the life of the process; contexts passed on later
-		// calls are ignored.
+		// The first caller's application context is kept for the life of the process; contexts
+		// passed on later calls are ignored.
 		if (instance == null) {
 			
 			instance = new InternalStorage(context);

@@ -12,10 +12,12 @@ import com.syleria.phone.storage.StorageFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -43,6 +45,12 @@ public class ApkDownloadService extends Service {
         public ApkDownloadTask(String downloadUrl) {
             this.downloadUrl = downloadUrl;
 
+            // 再次启动时从零开始计数，旧的进度回调不再运行
+            downloadedBytes = 0;
+            totalBytes = 0;
+            if (handler != null) {
+                handler.removeCallbacks(progressRunnable);
+            }
             handler = new Handler();
             handler.post(progressRunnable);
         }
@@ -55,6 +63,10 @@ public class ApkDownloadService extends Service {
                 httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(downloadUrl);
                 HttpResponse httpResponse = httpClient.execute(httpGet);
+                // 服务器的错误页不当作文件保存
+                if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    throw new IOException("Download failed: " + httpResponse.getStatusLine());
+                }
                 HttpEntity httpEntity = httpResponse.getEntity();
                 totalBytes = httpEntity.getContentLength();
                 inputStream = httpEntity.getContent();
@@ -74,6 +86,7 @@ public class ApkDownloadService extends Service {
                         fileOutputStream.write(buffer, 0, len);
                         downloadedBytes += len;
                     }
+                    inputStream.close();
                 }
                 if (fileOutputStream != null) {
                     fileOutputStream.flush();
@@ -81,6 +94,17 @@ public class ApkDownloadService extends Service {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // 下载出错：关闭并删除未写完的文件，停止进度回调
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    StorageFactory.create(App.getAppContext(), 0).getFile(localPath).delete();
+                }
+                handler.removeCallbacks(progressRunnable);
+                App.dispatchMessage(3, null);
             }
         }
     }

@@ -182,6 +182,7 @@ public class ArMenuManager {
             ArMenu item = (ArMenu) getItem(position);
             if (item != null) {
                 AppUtils.setText(tvTitle, item.getTitle());
+                AppUtils.setText(tvDesc, item.getDesc());
                 AppUtils.loadImage(getContext(), ivIcon, item.getIcon());
             }
             return itemView;

@@ -20,6 +20,7 @@ import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -52,6 +53,12 @@ public class VideoDownloadServiceV2 extends Service {
             this.downloadUrl = downloadUrl;
             this.fileName = fileName;
 
+            // 再次启动时从零开始计数，旧的进度回调不再运行
+            downloadedBytes = 0;
+            totalBytes = 0;
+            if (handler != null) {
+                handler.removeCallbacks(progressRunnable);
+            }
             handler = new Handler();
             handler.post(progressRunnable);
         }
@@ -64,6 +71,10 @@ public class VideoDownloadServiceV2 extends Service {
                 httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(new URI(downloadUrl));
                 HttpResponse httpResponse = httpClient.execute(httpGet);
+                // 服务器的错误页不当作文件保存
+                if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    throw new IOException("Download failed: " + httpResponse.getStatusLine());
+                }
                 HttpEntity httpEntity = httpResponse.getEntity();
                 totalBytes = httpEntity.getContentLength();
                 inputStream = httpEntity.getContent();
@@ -88,6 +99,7 @@ public class VideoDownloadServiceV2 extends Service {
                         fileOutputStream.write(buffer, 0, len);
                         downloadedBytes += len;
                     }
+                    inputStream.close();
                 }
                 if (fileOutputStream != null) {
                     fileOutputStream.flush();
@@ -95,7 +107,16 @@ public class VideoDownloadServiceV2 extends Service {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // 下载出错
+                // 下载出错：关闭并删除未写完的文件，停止进度回调
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    StorageFactory.create(App.getAppContext(), 0).getFile(localPath).delete();
+                }
+                handler.removeCallbacks(progressRunnable);
                 App.dispatchMessage(3, null);
             }
         }
@@ -191,6 +212,7 @@ public class VideoDownloadServiceV2 extends Service {
      * @return 是否成功
      */
     public static boolean clearCache() {
+        boolean success = false;
         File cachedFile = StorageFactory.create(App.getAppContext(), 0).getFile(".caches");
         // 判断是否存在该目录
         if (!cachedFile.exists()) {
@@ -203,14 +225,15 @@ public class VideoDownloadServiceV2 extends Service {
             if (files == null || files.length <= 0) {
                 return false;
             }
+            success = true;
             for (File currFile : files) {
-                currFile.delete();
+                success = currFile.delete() && success;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return false;
+        return success;
     }
 
     /**

@@ -107,17 +107,18 @@ public class KnowledgeActivity extends ActivityWrapper implements View.OnClickLi
                 holder = (ViewHolder) convertView.getTag();
             }
             
-            // A missing or unreadable asset picture is only logged; the title is then not set
-            // either, and a recycled row keeps its old picture and title.
+            // A missing or unreadable asset picture is only logged, and the row shows no picture.
             try {
                 Question item = (Question) getItem(position);
+                holder.titleView.setText(item.getTitle());
                 // getPicUrl is treated as a path inside the app's assets, not as a network
                 // address.
                 InputStream ins = getContext().getResources().getAssets().open(item.getPicUrl());
                 holder.imageView.setImageBitmap(BitmapFactory.decodeStream(ins));
-                holder.titleView.setText(item.getTitle());
+                ins.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.imageView.setImageDrawable(null);
             }
             
             return convertView;

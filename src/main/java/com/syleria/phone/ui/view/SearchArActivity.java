@@ -126,7 +126,8 @@ public class SearchArActivity extends ActivityWrapper implements View.OnClickLis
 			@Override
 			public void afterTextChanged(Editable s) {
 				keyword = s.toString().trim().replace(" ", "").replace("'", "");
-				new Thread(filterTask).start();
+				// 在主线程上依次过滤，结果列表不会被多个线程同时改写
+				filterTask.run();
 				
 			}
 		});

@@ -2,6 +2,7 @@ package com.syleria.phone.ui.view;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -107,6 +108,7 @@ public class SettingActivity extends ActivityWrapper {
 			HttpResponse response = httpclient.execute(httpget);
 			InputStream inputStream = response.getEntity().getContent();
 			String json = StreamUtils.readToString(inputStream);
+			httpclient.getConnectionManager().shutdown();
 			Gson gson = new GsonBuilder().create();
 			final VersionInfo info = gson.fromJson(json, new TypeToken<VersionInfo>() {}
 					.getType());
@@ -120,7 +122,8 @@ public class SettingActivity extends ActivityWrapper {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									if (which==2) {
+									// 只打开更新服务器上的下载地址
+									if (which==2 && info.getUrl() != null && "updates.example".equals(Uri.parse(info.getUrl()).getHost())) {
 										Intent intent = new Intent(getAppContext(), WebActivity.class);
 										intent.putExtra("WebActivity.EXTRA_TITLE", "冠道");
 										intent.putExtra("WebActivity.EXTRA_URL", info.getUrl());
@@ -137,6 +140,13 @@ public class SettingActivity extends ActivityWrapper {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			cacheSizeView.post(new Runnable() {
+
+				@Override
+				public void run() {
+					AppUtils.showToast("检查更新失败，请检查您的网络。");
+				}
+			});
 		}
 	}
 

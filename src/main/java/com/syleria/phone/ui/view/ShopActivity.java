@@ -201,6 +201,10 @@ public class ShopActivity extends ActivityWrapper implements
 				cityView.setText(selectedCity);
 				getContentView();
 			}else {
+				// 清空上一个省的城市和店
+				selectedCity = "";
+				cityView.setText(selectedCity);
+				getContentView();
 				AppUtils.showToast("没有找到对于的城市");
 			}
 			

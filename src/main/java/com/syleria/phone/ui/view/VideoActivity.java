@@ -76,7 +76,7 @@ public class VideoActivity extends ActivityWrapper {
         super.onResume();
         getWindow().getDecorView().setKeepScreenOn(true);
         if (videoView != null) {
-            videoView.resume();
+            videoView.start();
         }
     }
 }
