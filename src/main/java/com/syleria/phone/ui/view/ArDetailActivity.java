@@ -49,7 +49,7 @@ public class ArDetailActivity extends ActivityWrapper implements View.OnClickLis
     private String videoUrl;
 
     private Dialog downloadDialog;
-    private TextView titleView2;
+    private TextView progressTitleView;
     private ProgressBar progressBar;
 
     private String localPath;
@@ -65,37 +65,37 @@ public class ArDetailActivity extends ActivityWrapper implements View.OnClickLis
             AppUtils.showToast("下载完成");
             downloadDialog.dismiss();
             // 更新界面
-            getContentView();
+            refreshDownloadButtons();
         }
-        titleView2.setText("正在下载（" + progress + "%）...");
+        progressTitleView.setText("正在下载（" + progress + "%）...");
         progressBar.setProgress(progress);
     }
     
-    private void initTitleBar() {
+    private void initData() {
         Intent intent = getIntent();
-        // menu stays null when the extra is missing, and initHeaderActions then stops after a
+        // menu stays null when the extra is missing, and initContent then stops after a
         // toast.
         if (intent.hasExtra("ArDetailActivity.EXTRA_MENU")) {
             menu = (ArMenu) intent.getSerializableExtra("ArDetailActivity.EXTRA_MENU");
         }
     }
     
-    private void initHeaderActions() {
+    private void initContent() {
         if (menu == null) {
             AppUtils.showToast("加载菜单失败");
             return;
         }
-        // Views must be looked up before configureButtons and getContentView, which set their
+        // Views must be looked up before configureButtons and refreshDownloadButtons, which set their
         // visibility.
-        initNavButtons();
+        initViews();
         // 按钮状态
         configureButtons();
-        showNavMenu();
+        showIntro();
         // Runs after configureButtons because it reads the videoUrl that configureButtons picks.
-        getContentView();
+        refreshDownloadButtons();
     }
     
-    private void initNavButtons() {
+    private void initViews() {
         setTitleText(menu.getTitle());
         downloadButton = (TextView) findViewById(R.id.download);
         downloadButton.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class ArDetailActivity extends ActivityWrapper implements View.OnClickLis
         ViewUtils.setButtonStyles(detailButton, downloadButton, playButton);
     }
     
-    private void showNavMenu() {
+    private void showIntro() {
         if (!TextUtils.isEmpty(menu.getIntroDesc())) {
             String text = menu.getIntroDesc();
             // Limit -1 keeps trailing empty strings, so a description ending in a newline still
@@ -155,7 +155,7 @@ public class ArDetailActivity extends ActivityWrapper implements View.OnClickLis
         }
     }
     
-    private void getContentView() {
+    private void refreshDownloadButtons() {
         // Download, offline play and delete are offered only for a video menu; a cached file
         // switches the screen from download to offline play and delete.
         if (TextUtils.isEmpty(videoUrl)) {
@@ -306,9 +306,9 @@ public class ArDetailActivity extends ActivityWrapper implements View.OnClickLis
      * nothing.
      */
     private void deleteDownload() {
-        if (isDownloaded()) {
+        if (deleteCachedFile()) {
             AppUtils.showToast("删除成功");
-            getContentView();
+            refreshDownloadButtons();
         }
     }
     
@@ -328,7 +328,7 @@ public class ArDetailActivity extends ActivityWrapper implements View.OnClickLis
     }
     
     // 删除缓存文件，成功时返回 true
-    private boolean isDownloaded() {
+    private boolean deleteCachedFile() {
         return VideoDownloadServiceV2.deleteCacheFile(buildFileName());
     }
     
@@ -348,9 +348,9 @@ public class ArDetailActivity extends ActivityWrapper implements View.OnClickLis
         
         LinearLayout layoutView = (LinearLayout) view.findViewById(R.id.root);
         layoutView.setGravity(Gravity.CENTER);
-        titleView2 = (TextView) view.findViewById(R.id.title);
+        progressTitleView = (TextView) view.findViewById(R.id.title);
         // Starts at 1% so the bar is not empty before the first progress message.
-        titleView2.setText("正在下载（1%）...");
+        progressTitleView.setText("正在下载（1%）...");
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         progressBar.setProgress(1);
 
@@ -428,7 +428,7 @@ public class ArDetailActivity extends ActivityWrapper implements View.OnClickLis
                 .setBackgroundRes(R.id.root)
                 .setSearchVisible(false)
                 .setSettingVisible(true));
-        initTitleBar();
-        initHeaderActions();
+        initData();
+        initContent();
     }
 }

@@ -50,16 +50,16 @@ public class KnowledgeActivity extends ActivityWrapper implements View.OnClickLi
         }
     };
     
-    private void initTitleBar() {
-        // Questions must be loaded before initNavButtons hands them to the adapter.
+    private void initData() {
+        // Questions must be loaded before initGrid hands them to the adapter.
         items = KnowledgeBase.load().getQuestions();
     }
 
-    private void initHeaderActions() {
-        initNavButtons();
+    private void initContent() {
+        initGrid();
     }
     
-    private void initNavButtons() {
+    private void initGrid() {
         gridView = (GridView) findViewById(R.id.items);
         KnowledgeAdapter adapter = new KnowledgeAdapter(getActivity());
         adapter.setItems(items);
@@ -81,8 +81,8 @@ public class KnowledgeActivity extends ActivityWrapper implements View.OnClickLi
                 .setBackgroundRes(R.id.root)
                 .setSearchVisible(true)
                 .setSettingVisible(true));
-        initTitleBar();
-        initHeaderActions();
+        initData();
+        initContent();
     }
     
     

@@ -19,19 +19,19 @@ public class MainActivity extends ActivityWrapper implements View.OnClickListene
 
 
 
-    private void initTitleBar() {
+    private void initContent() {
         // The buttons are wired before the analytics setup runs.
-        initNavButtons();
-        initHeaderActions();
+        initButtons();
+        initAnalytics();
     }
     
-    private void initHeaderActions() {
+    private void initAnalytics() {
         MobclickAgent.setScenarioType(getApplicationContext(), MobclickAgent.EScenarioType.E_UM_NORMAL);
         MobclickAgent.setCatchUncaughtExceptions(true);
         MobclickAgent.openActivityDurationTrack(true);
     }
     
-    private void initNavButtons() {
+    private void initButtons() {
         scanButton = findViewById(R.id.scan);
         scanButton.setOnClickListener(this);
         findViewById(R.id.shop).setOnClickListener(this);
@@ -44,7 +44,7 @@ public class MainActivity extends ActivityWrapper implements View.OnClickListene
     /**
      * The scan button opens VirtualButtons.
      */
-    private void showNavMenu() {
+    private void openScan() {
         Intent intent = new Intent(getAppContext(), VirtualButtons.class);
         startActivity(intent);
     }
@@ -58,7 +58,7 @@ public class MainActivity extends ActivityWrapper implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.scan:
-            showNavMenu();
+            openScan();
             break;
         case R.id.shop:
             openShop();
@@ -80,6 +80,6 @@ public class MainActivity extends ActivityWrapper implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         applyConfig(new ActivityConfig().setSearchVisible(true).setSettingVisible(true));
-        initTitleBar();
+        initContent();
     }
 }

@@ -34,20 +34,20 @@ public class ManualActivity extends ActivityWrapper {
     
     private ListView listView;
     
-    private void initTitleBar() {
-        initHeaderActions();
+    private void init() {
+        initContent();
     }
     
-    private void initHeaderActions() {
-        initNavButtons();
-        showNavMenu();
+    private void initContent() {
+        loadManual();
+        showLinks();
     }
     
     /**
      * If the asset can't be read or parsed, the error is only logged and manual stays null, so
-     * showNavMenu shows the no-data toast.
+     * showLinks shows the no-data toast.
      */
-    private void initNavButtons() {
+    private void loadManual() {
         String json;
         
         try {
@@ -59,7 +59,7 @@ public class ManualActivity extends ActivityWrapper {
         }
     }
     
-    private void showNavMenu() {
+    private void showLinks() {
         // A file that parses but has no links list also counts as no data.
         if (manual != null && manual.getLinks() != null) {
             listView = (ListView) findViewById(R.id.items);
@@ -98,7 +98,7 @@ public class ManualActivity extends ActivityWrapper {
                 .setBackgroundRes(R.id.root)
                 .setSearchVisible(false)
                 .setSettingVisible(true));
-        initTitleBar();
+        init();
     }
     
     

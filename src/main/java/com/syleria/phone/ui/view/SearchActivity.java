@@ -37,7 +37,7 @@ public class SearchActivity extends ActivityWrapper implements View.OnClickListe
 	private String keyword;
 	private SearchAdapter adapter;
 	private Runnable filterTask;
-	private Handler handler2;
+	private Handler resultHandler;
 	class SearchAdapter extends BaseModelAdapter<KnowledgeBase.Question> {
 
 		public SearchAdapter(Context context) {
@@ -92,20 +92,20 @@ public class SearchActivity extends ActivityWrapper implements View.OnClickListe
 		}
 	}
 
-	private void initTitleBar() {
+	private void initData() {
 		allItems = KnowledgeBase.load().getQuestions();
 	}
 
-	private void initHeaderActions() {
+	private void initContent() {
 		if (allItems != null && !allItems.isEmpty()) {
-			initNavButtons();
+			initSearch();
 		}else {
 			AppUtils.showToast("数据源为空，请检查");
 		}
 
 	}
 
-	private void initNavButtons() {
+	private void initSearch() {
 		searchInput = (EditText) findViewById(R.id.content);
 		submitButton = findViewById(R.id.submit);
 		resultView = findViewById(R.id.result);
@@ -159,15 +159,15 @@ public class SearchActivity extends ActivityWrapper implements View.OnClickListe
 					}
 					
 					
-					handler2.removeMessages(9527);
-					handler2.sendEmptyMessage(9527);
+					resultHandler.removeMessages(9527);
+					resultHandler.sendEmptyMessage(9527);
 				}
 			};
 
 		}
 
-		if (handler2 == null) {
-			handler2 = new Handler(new Handler.Callback() {
+		if (resultHandler == null) {
+			resultHandler = new Handler(new Handler.Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -196,10 +196,10 @@ public class SearchActivity extends ActivityWrapper implements View.OnClickListe
 		).setTitle("搜索内容").setBackgroundRes(R.id.root).setSearchVisible(false)
 				.setSettingVisible(true));
 
-		initTitleBar();
+		initData();
 
 		// init content
-		initHeaderActions();
+		initContent();
 
 	}
 

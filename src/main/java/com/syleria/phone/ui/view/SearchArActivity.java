@@ -38,7 +38,7 @@ public class SearchArActivity extends ActivityWrapper implements View.OnClickLis
 	private String keyword;
 	private SearchArAdapter adapter;
 	private Runnable filterTask;
-	private Handler handler3;
+	private Handler resultHandler;
 	class SearchArAdapter extends BaseModelAdapter<ArMenu> {
 
 		public SearchArAdapter(Context context) {
@@ -91,20 +91,20 @@ public class SearchArActivity extends ActivityWrapper implements View.OnClickLis
 		}
 	}
 
-	private void initTitleBar() {
+	private void initData() {
 		allMenus = ArMenuManager.getInstance().getAllMenus();
 	}
 
-	private void initHeaderActions() {
+	private void initContent() {
 		if (allMenus != null && !allMenus.isEmpty()) {
-			initNavButtons();
+			initSearch();
 		}else {
 			AppUtils.showToast("数据源为空，请检查");
 		}
 
 	}
 
-	private void initNavButtons() {
+	private void initSearch() {
 		searchInput = (EditText) findViewById(R.id.content);
 		submitButton = findViewById(R.id.submit);
 		resultView = findViewById(R.id.result);
@@ -158,15 +158,15 @@ public class SearchArActivity extends ActivityWrapper implements View.OnClickLis
 					}
 					
 					
-					handler3.removeMessages(9527);
-					handler3.sendEmptyMessage(9527);
+					resultHandler.removeMessages(9527);
+					resultHandler.sendEmptyMessage(9527);
 				}
 			};
 
 		}
 
-		if (handler3 == null) {
-			handler3 = new Handler(new Handler.Callback() {
+		if (resultHandler == null) {
+			resultHandler = new Handler(new Handler.Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -195,10 +195,10 @@ public class SearchArActivity extends ActivityWrapper implements View.OnClickLis
 		).setTitle("搜索内容").setBackgroundRes(R.id.root).setSearchVisible(false)
 				.setSettingVisible(true));
 
-		initTitleBar();
+		initData();
 
 		// init content
-		initHeaderActions();
+		initContent();
 
 	}
 

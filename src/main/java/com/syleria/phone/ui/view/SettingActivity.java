@@ -28,11 +28,11 @@ import java.io.InputStream;
 public class SettingActivity extends ActivityWrapper {
 	private TextView cacheSizeView;
 
-	private void initTitleBar() {
+	private void initData() {
 
 	}
 
-	private void initHeaderActions() {
+	private void initContent() {
 		cacheSizeView = (TextView) findViewById(R.id.cache_size);
 		cacheSizeView.setText(VideoDownloadServiceV2.readCache());
 
@@ -61,7 +61,7 @@ public class SettingActivity extends ActivityWrapper {
 
 			@Override
 			public void onClick(View v) {
-				initNavButtons();
+				clearCache();
 			}
 		});
 
@@ -87,20 +87,20 @@ public class SettingActivity extends ActivityWrapper {
 			public void onClick(View v) {
 				new Thread() {
 					public void run() {
-						showNavMenu();
+						checkUpdate();
 					};
 				}.start();
 			}
 		});
 	}
 
-	private void initNavButtons() {
+	private void clearCache() {
 		VideoDownloadServiceV2.clearCache();
 		cacheSizeView.setText(VideoDownloadServiceV2.readCache());
 		AppUtils.showToast("清除成功");
 	}
 	
-	private void showNavMenu() {
+	private void checkUpdate() {
 		try {
 			String url=String.format("http://updates.example/checkver.php?version=%s", "2.0.1");
 			HttpClient httpclient = new DefaultHttpClient();
@@ -159,10 +159,10 @@ public class SettingActivity extends ActivityWrapper {
 		).setTitle("设置").setBackgroundRes(R.id.root).setSearchVisible(false)
 				.setSettingVisible(false));
 
-		initTitleBar();
+		initData();
 
 		// init content
-		initHeaderActions();
+		initContent();
 	}
 
 }

@@ -102,7 +102,7 @@ public class ShopActivity extends ActivityWrapper implements
 	private FilterAdapter provinceAdapter;
 	private FilterAdapter cityAdapter;
 
-	private void initTitleBar() {
+	private void initData() {
 		shopsByRegion = new HashMap<String, List<Dealer>>();
 		try {
 			shopData =
@@ -131,10 +131,10 @@ public class ShopActivity extends ActivityWrapper implements
 				return provinceItem1.getProvinceName().compareTo(provinceItem2.getProvinceName());
 			}
 		});
-		initHeaderActions();
+		loadCities();
 	}
 
-	private void initHeaderActions() {
+	private void loadCities() {
 		if (cities == null) {
 			cities = new ArrayList<CityInfo>();
 		} else {
@@ -154,25 +154,25 @@ public class ShopActivity extends ActivityWrapper implements
 		});
 	}
 
-	private void initNavButtons() {
+	private void initContent() {
 		if (shopsByRegion != null && shopsByRegion.isEmpty() == false) {
-			showNavMenu();
+			initViews();
 		}else {
 			AppUtils.showToast("店信息为空");
 		}
 	}
 
-	private void showNavMenu() {
+	private void initViews() {
 		provinceView = (TextView) findViewById(R.id.province);
 		cityView = (TextView) findViewById(R.id.city);
 		shopList = (ListView) findViewById(R.id.items);
 
 		provinceView.setOnClickListener(this);
 		cityView.setOnClickListener(this);
-		getContentView();
+		showShops();
 	}
 
-	private void getContentView() {
+	private void showShops() {
 		List<Dealer> shopList = shopsByRegion.get(String.format("%s#%s", selectedProvince,
 												selectedCity));
 		if (shopList == null) {
@@ -194,17 +194,17 @@ public class ShopActivity extends ActivityWrapper implements
 			FilterItem item = (FilterItem) arg0.getItemAtPosition(arg2);
 			selectedProvince = item.getTag();
 			provinceAdapter.setSelectedTag(selectedProvince);
-			initHeaderActions();
+			loadCities();
 			provinceView.setText(selectedProvince);
 			if (cities!=null&&!cities.isEmpty()) {
 				selectedCity= cities.get(0).getCityName();
 				cityView.setText(selectedCity);
-				getContentView();
+				showShops();
 			}else {
 				// 清空上一个省的城市和店
 				selectedCity = "";
 				cityView.setText(selectedCity);
-				getContentView();
+				showShops();
 				AppUtils.showToast("没有找到对于的城市");
 			}
 			
@@ -221,7 +221,7 @@ public class ShopActivity extends ActivityWrapper implements
 			selectedCity = item.getTag();
 			cityAdapter.setSelectedTag(selectedCity);
 			cityView.setText(selectedCity);
-			getContentView();
+			showShops();
 		}
 	};
 
@@ -294,10 +294,10 @@ public class ShopActivity extends ActivityWrapper implements
 		.setSearchVisible(false)
 		.setSettingVisible(true));
 
-		initTitleBar();
+		initData();
 
 		// init content
-		initNavButtons();
+		initContent();
 
 	}
 

@@ -21,25 +21,25 @@ public class VideoActivity extends ActivityWrapper {
      */
     private String videoPath;
 
-    private void initTitleBar() {
-        initHeaderActions();
-        initNavButtons();
-        showNavMenu();
+    private void initContent() {
+        initData();
+        initViews();
+        play();
     }
 
-    private void initHeaderActions() {
+    private void initData() {
         Intent intent = getIntent();
         if (intent.hasExtra("VideoActivity.EXTRA_PATH")) {
             videoPath = intent.getStringExtra("VideoActivity.EXTRA_PATH");
         }
     }
 
-    private void initNavButtons() {
+    private void initViews() {
         mediaController = new MediaController(getActivity());
         videoView = (VideoView) findViewById(R.id.video);
     }
 
-    private void showNavMenu() {
+    private void play() {
         videoView.setMediaController(mediaController);
         videoView.setVideoURI(Uri.parse(videoPath));
         videoView.start();
@@ -50,7 +50,7 @@ public class VideoActivity extends ActivityWrapper {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        initTitleBar();
+        initContent();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class WebActivity extends ActivityWrapper {
     private String title;
     private String url;
 
-    private void initTitleBar() {
+    private void initData() {
         Intent intent = getIntent();
         if (intent.hasExtra("WebActivity.EXTRA_PATH")) {
             assetPath = intent.getStringExtra("WebActivity.EXTRA_PATH");
@@ -38,23 +38,23 @@ public class WebActivity extends ActivityWrapper {
         }
     }
 
-    private void initHeaderActions() {
+    private void initContent() {
         if (TextUtils.isEmpty(assetPath) && TextUtils.isEmpty(url)) {
             AppUtils.showToast("加载路径为空");
         } else {
-            initNavButtons();
-            showNavMenu();
+            initViews();
+            loadPage();
         }
     }
 
-    private void initNavButtons() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.webview);
         if (!TextUtils.isEmpty(title)) {
             setTitleText(title);
         }
     }
 
-    private void showNavMenu() {
+    private void loadPage() {
         WebSettings settings = webView.getSettings();
         settings.setAllowFileAccess(true);
         settings.setJavaScriptEnabled(true);
@@ -86,7 +86,7 @@ public class WebActivity extends ActivityWrapper {
 
         applyConfig(new ActivityConfig().setTitle("用车知识").setBackgroundRes(R.id.webview).setSearchVisible(false)
                 .setSettingVisible(true));
-        initTitleBar();
-        initHeaderActions();
+        initData();
+        initContent();
     }
 }
