@@ -71,10 +71,10 @@ public class SearchActivity extends ActivityWrapper implements View.OnClickListe
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								KnowledgeBase.Question question = (KnowledgeBase.Question) arg0
-										.getItemAtPosition(arg2);
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
+								KnowledgeBase.Question question = (KnowledgeBase.Question) parent
+										.getItemAtPosition(position);
 								Intent intent = new Intent(getAppContext(),
 										WebActivity.class);
 								intent.putExtra("WebActivity.EXTRA_TITLE",

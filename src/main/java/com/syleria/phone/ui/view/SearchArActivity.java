@@ -72,10 +72,10 @@ public class SearchArActivity extends ActivityWrapper implements View.OnClickLis
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								ArMenu arMenu = (ArMenu) arg0
-										.getItemAtPosition(arg2);
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
+								ArMenu arMenu = (ArMenu) parent
+										.getItemAtPosition(position);
 								Intent intent = new Intent(getAppContext(),
 										ArDetailActivity.class);
 								intent.putExtra("ArDetailActivity.EXTRA_MENU",

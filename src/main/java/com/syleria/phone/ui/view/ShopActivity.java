@@ -187,11 +187,11 @@ public class ShopActivity extends ActivityWrapper implements
 	private AdapterView.OnItemClickListener provinceClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (provinceDialog != null) {
 				provinceDialog.dismiss();
 			}
-			FilterItem item = (FilterItem) arg0.getItemAtPosition(arg2);
+			FilterItem item = (FilterItem) parent.getItemAtPosition(position);
 			selectedProvince = item.getTag();
 			provinceAdapter.setSelectedTag(selectedProvince);
 			loadCities();
@@ -213,11 +213,11 @@ public class ShopActivity extends ActivityWrapper implements
 	private AdapterView.OnItemClickListener cityClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (cityDialog != null) {
 				cityDialog.dismiss();
 			}
-			FilterItem item = (FilterItem) arg0.getItemAtPosition(arg2);
+			FilterItem item = (FilterItem) parent.getItemAtPosition(position);
 			selectedCity = item.getTag();
 			cityAdapter.setSelectedTag(selectedCity);
 			cityView.setText(selectedCity);
