@@ -71,7 +71,7 @@ public class ApkDownloadService extends Service {
                 totalBytes = httpEntity.getContentLength();
                 inputStream = httpEntity.getContent();
                 if (inputStream != null) {
-                    Storage storage = StorageFactory.create(App.getAppContext(), 0);
+                    Storage storage = StorageFactory.create(App.getAppContext(), StorageFactory.EXTERNAL);
 
                     localPath = new StringBuilder("ar_videos").append(File.separator)
                             .append(String.format("AVANCIER_v%s.apk", "2.0.1")).toString();
@@ -101,7 +101,7 @@ public class ApkDownloadService extends Service {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    StorageFactory.create(App.getAppContext(), 0).getFile(localPath).delete();
+                    StorageFactory.create(App.getAppContext(), StorageFactory.EXTERNAL).getFile(localPath).delete();
                 }
                 handler.removeCallbacks(progressRunnable);
                 App.dispatchMessage(3, null);

@@ -79,7 +79,7 @@ public class VideoDownloadServiceV2 extends Service {
                 totalBytes = httpEntity.getContentLength();
                 inputStream = httpEntity.getContent();
                 if (inputStream != null) {
-                    Storage storage = StorageFactory.create(App.getAppContext(), 0);
+                    Storage storage = StorageFactory.create(App.getAppContext(), StorageFactory.EXTERNAL);
 
                     // 写入的路径
                     localPath = new StringBuilder(".caches").append(File.separator)
@@ -114,7 +114,7 @@ public class VideoDownloadServiceV2 extends Service {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    StorageFactory.create(App.getAppContext(), 0).getFile(localPath).delete();
+                    StorageFactory.create(App.getAppContext(), StorageFactory.EXTERNAL).getFile(localPath).delete();
                 }
                 handler.removeCallbacks(progressRunnable);
                 App.dispatchMessage(3, null);
@@ -181,7 +181,7 @@ public class VideoDownloadServiceV2 extends Service {
      */
     public static String findCachedFile(String filename) {
         String file = "";
-        File cachedFile = StorageFactory.create(App.getAppContext(), 0).getFile(".caches");
+        File cachedFile = StorageFactory.create(App.getAppContext(), StorageFactory.EXTERNAL).getFile(".caches");
         // 判断是否存在该目录
         if (!cachedFile.exists()) {
             return file;
@@ -213,7 +213,7 @@ public class VideoDownloadServiceV2 extends Service {
      */
     public static boolean clearCache() {
         boolean success = false;
-        File cachedFile = StorageFactory.create(App.getAppContext(), 0).getFile(".caches");
+        File cachedFile = StorageFactory.create(App.getAppContext(), StorageFactory.EXTERNAL).getFile(".caches");
         // 判断是否存在该目录
         if (!cachedFile.exists()) {
             return false;
@@ -242,7 +242,7 @@ public class VideoDownloadServiceV2 extends Service {
      * @return 读取的内容
      */
     public static String readCache() {
-        File cachedFile = StorageFactory.create(App.getAppContext(), 0).getFile(".caches");
+        File cachedFile = StorageFactory.create(App.getAppContext(), StorageFactory.EXTERNAL).getFile(".caches");
         // 判断是否存在该目录
         String content = "";
         if (!cachedFile.exists()) {
@@ -259,7 +259,7 @@ public class VideoDownloadServiceV2 extends Service {
      */
     public static boolean deleteCacheFile(String filename) {
         boolean success = false;
-        File cachedFile = StorageFactory.create(App.getAppContext(), 0).getFile(".caches");
+        File cachedFile = StorageFactory.create(App.getAppContext(), StorageFactory.EXTERNAL).getFile(".caches");
         // 判断是否存在该目录
         if (!cachedFile.exists()) {
             return success;
