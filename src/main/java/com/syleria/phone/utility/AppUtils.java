@@ -126,7 +126,7 @@ public class AppUtils {
     /**
      * 目录下文件的总大小，格式化为文本
      */
-    public static String readFile(File dir) {
+    public static String formatFolderSize(File dir) {
         long size = 0;
         File[] files = dir.listFiles();
         if (files != null) {

@@ -248,7 +248,7 @@ public class VideoDownloadServiceV2 extends Service {
         if (!cachedFile.exists()) {
             return content;
         }
-        return AppUtils.showToast(AppUtils.readFile(cachedFile));
+        return AppUtils.showToast(AppUtils.formatFolderSize(cachedFile));
     }
 
     /**
