@@ -349,7 +349,6 @@ public class ActivityWrapper extends Activity {
             handler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    final int messageId = msg.what;
                     onAppMessage(msg.what, msg.getData());
                     // Returning false lets the handler's own handleMessage run as well.
                     return false;

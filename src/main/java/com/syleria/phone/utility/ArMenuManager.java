@@ -142,7 +142,6 @@ public class ArMenuManager {
         ArMenuAdapter adapter = new ArMenuAdapter(context);
         adapter.setItems(menus);
         listView.setAdapter(adapter);
-        listView.setAdapter(adapter);
         dialog = DialogUtils.showDialog(context, contentView);
         dialog.show();
     }
@@ -179,7 +178,7 @@ public class ArMenuManager {
             TextView tvDesc = (TextView) itemView.findViewById(R.id.desc);
             ImageView ivIcon = (ImageView) itemView.findViewById(R.id.icon);
 
-            ArMenu item = (ArMenu) getItem(position);
+            ArMenu item = getItem(position);
             if (item != null) {
                 AppUtils.setText(tvTitle, item.getTitle());
                 AppUtils.setText(tvDesc, item.getDesc());

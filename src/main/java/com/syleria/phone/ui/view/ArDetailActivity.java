@@ -125,7 +125,7 @@ public class ArDetailActivity extends ActivityWrapper implements View.OnClickLis
             int end;
             Bitmap bmp;
             for (String paragraph : paragraphArray) {
-                itemView = getLayoutInflater().from(getActivity()).inflate(R.layout.template_ar_content_item, null);
+                itemView = LayoutInflater.from(getActivity()).inflate(R.layout.template_ar_content_item, null);
                 // A bare carriage return inside a paragraph becomes a line break within the same
                 // row.
                 paragraph = paragraph.replace("\r", "\n");

@@ -109,7 +109,7 @@ public class KnowledgeActivity extends ActivityWrapper implements View.OnClickLi
             
             // A missing or unreadable asset picture is only logged, and the row shows no picture.
             try {
-                Question item = (Question) getItem(position);
+                Question item = getItem(position);
                 holder.titleView.setText(item.getTitle());
                 // getPicUrl is treated as a path inside the app's assets, not as a network
                 // address.

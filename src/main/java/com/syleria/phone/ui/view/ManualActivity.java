@@ -122,7 +122,7 @@ public class ManualActivity extends ActivityWrapper {
                 holder = (ViewHolder) convertView.getTag();
             }
             
-            Link item = (Link) getItem(position);
+            Link item = getItem(position);
             holder.titleView.setText(item.getTitle());
             
             return convertView;
