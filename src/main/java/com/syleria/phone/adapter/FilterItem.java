@@ -117,7 +117,7 @@ public class FilterItem implements Serializable,Cloneable{
 	}
 
 	/**
-	 * Returns the left icon URL, the value stored by setIcontUrl.
+	 * Returns the left icon URL, the value stored by setIconUrl.
 	 */
 	public String getIconUrl() {
 		return iconLeftUrl;
@@ -175,7 +175,7 @@ public class FilterItem implements Serializable,Cloneable{
 		this.iconRightWidth = iconRightWidth;
 	}
 
-	public void setIcontUrl(String iconLeftUrl) {
+	public void setIconUrl(String iconLeftUrl) {
 		this.iconLeftUrl = iconLeftUrl;
 	}
 
